@@ -1,0 +1,13 @@
+package de.zalrono.authentication.jwt.claims;
+
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.util.TimeZone;
+
+public final class DateConversion {
+
+    LocalDateTime getLocalDateTimeFromMilliseconds(long milliseconds) {
+        return LocalDateTime.ofInstant(Instant.ofEpochMilli(milliseconds), TimeZone.getDefault().toZoneId());
+    }
+
+}
