@@ -7,7 +7,7 @@ import java.util.TimeZone;
 public final class DateConversion {
 
     LocalDateTime getLocalDateTimeFromMilliseconds(long milliseconds) {
-        return LocalDateTime.ofInstant(Instant.ofEpochMilli(milliseconds), TimeZone.getDefault().toZoneId());
+        return milliseconds == -1L ? null : LocalDateTime.ofInstant(Instant.ofEpochMilli(milliseconds), TimeZone.getDefault().toZoneId());
     }
 
 }

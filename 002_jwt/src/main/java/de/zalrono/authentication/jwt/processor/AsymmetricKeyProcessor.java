@@ -131,7 +131,7 @@ public class AsymmetricKeyProcessor implements IAsymmetricKeyProcessor, IKeyProc
                 logger.error("Unable to decrypt jwt, decrypter was not initialized!");
             }
         } catch (JOSEException e) {
-            logger.error("Error decrypting jwt!");
+            logger.error("Error decrypting jwt!", e);
         }
         return encrypted;
     }

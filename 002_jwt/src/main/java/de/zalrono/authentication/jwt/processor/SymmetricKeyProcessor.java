@@ -51,10 +51,10 @@ public final class SymmetricKeyProcessor implements ISymmetricKeyProcessor, IKey
     public SymmetricKeyProcessor(OctetSequenceKey octetSequenceKey) {
         try {
             this.initializeJWTProcessor(octetSequenceKey, ENCRYPTION_METHOD, JWE_ALGORITHM);
+            this.isInitialized = true;
         } catch (KeyLengthException e) {
             logger.error("Key length does not match expected key length {}!", e.getExpectedKeyLength());
         }
-        this.isInitialized = true;
     }
 
     /**

@@ -1,6 +1,7 @@
 package de.zalrono.authentication.jwt.claims;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.nimbusds.jwt.JWTClaimsSet;
 
@@ -40,7 +41,7 @@ class ClaimsMapperTest {
     }
 
     @Test
-    void serviceClaimsRoundTripAndNullTimeoutIsWrittenAsMinusOne() throws Exception {
+    void serviceClaimsRoundTripAndNullTimeoutIsWrittenAsMinusOneAndReadAsNull() throws Exception {
         final ServiceJWTClaimsMapper mapper = new ServiceJWTClaimsMapper();
         final ServiceJWTClaims claims = new ServiceJWTClaims("billing", 7L, List.of(4L), List.of(5L, 6L),
                 "svc", "pw", null, now, false, "user-9");
@@ -51,11 +52,16 @@ class ClaimsMapperTest {
         assertEquals(List.of("5", "6"), set.getStringListClaim(UsernamePasswordJWTClaims.GROUP_IDS));
         final ServiceJWTClaims back = mapper.fromJWTClaimsSet(JWTClaimsSet.parse(set.toString()));
         assertEquals(claims, back);
+        assertNull(back.getAuthenticationTimeout());
         assertEquals("billing", back.getServiceId());
         assertEquals("svc", back.getUsername());
         assertEquals(now, back.getLoginTimeout());
         assertEquals("user-9", back.getUserId().orElseThrow());
-        assertEquals(-1L, new JWTClaimsMapper().toJWTClaimsSet(new UsernamePasswordJWTClaims("bob", null, null))
-                .getLongClaim(UsernamePasswordJWTClaims.LOGIN_TIMEOUT_CLAIM));
+        final JWTClaimsMapper userMapper = new JWTClaimsMapper();
+        final JWTClaimsSet userSet = userMapper.toJWTClaimsSet(new UsernamePasswordJWTClaims("bob", null, null));
+        assertEquals(-1L, userSet.getLongClaim(UsernamePasswordJWTClaims.LOGIN_TIMEOUT_CLAIM));
+        final UsernamePasswordJWTClaims userBack = userMapper.fromJWTClaimsSet(userSet);
+        assertNull(userBack.getAuthenticationTimeout());
+        assertNull(userBack.getLoginTimeout());
     }
 }
