@@ -8,6 +8,10 @@ import com.nimbusds.jwt.JWTClaimsSet;
 import de.zalrono.authentication.jwt.api.claims.ServiceJWTClaims;
 import de.zalrono.authentication.jwt.api.claims.UsernamePasswordJWTClaims;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
@@ -63,5 +67,27 @@ class ClaimsMapperTest {
         final UsernamePasswordJWTClaims userBack = userMapper.fromJWTClaimsSet(userSet);
         assertNull(userBack.getAuthenticationTimeout());
         assertNull(userBack.getLoginTimeout());
+    }
+
+    @Test
+    void userClaimsKeepEveryFieldThroughJavaSerialization() throws Exception {
+        final UsernamePasswordJWTClaims claims = new UsernamePasswordJWTClaims(7L, List.of(1L), List.of(3L),
+                "alice", "secret", now, now.plusHours(1), true, "user-1");
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(claims);
+        }
+
+        final UsernamePasswordJWTClaims back;
+        try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+            back = (UsernamePasswordJWTClaims) in.readObject();
+        }
+
+        assertEquals(claims, back);
+        assertEquals("alice", back.getUsername());
+        assertEquals("secret", back.getPassword());
+        assertEquals(now, back.getAuthenticationTimeout());
+        assertEquals(now.plusHours(1), back.getLoginTimeout());
+        assertEquals("user-1", back.getUserId().orElseThrow());
     }
 }

@@ -1,12 +1,13 @@
 package de.zalrono.authentication.jwt.api.claims;
 
+import java.io.Serializable;
 import java.time.LocalDateTime;
 import java.util.Optional;
 
 /**
  * Container for the JWT credentials data transfer object.
  */
-public class CredentialsJWTClaims implements IJWTClaims {
+public class CredentialsJWTClaims implements IJWTClaims, Serializable {
 
 	private String username;
 	private String password;

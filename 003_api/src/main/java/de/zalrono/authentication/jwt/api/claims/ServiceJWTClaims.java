@@ -62,7 +62,7 @@ public final class ServiceJWTClaims extends UsernamePasswordJWTClaims implements
 	public boolean equals(Object o) {
 		if (this == o) return true;
 		if (!(o instanceof ServiceJWTClaims)) return false;
-		// super.equals compares only trusteeUserId, adGroups, groups and stayLoggedIn. Username,
+		// super.equals checks the class, then compares only trusteeUserId, adGroups, groups and stayLoggedIn. Username,
 		// password, timeouts and userId never decide equality; only serviceId is added here.
 		if (!super.equals(o)) return false;
 

@@ -143,7 +143,7 @@ public class UsernamePasswordJWTClaims extends CredentialsJWTClaims implements S
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) return true;
-		if (!(o instanceof UsernamePasswordJWTClaims)) return false;
+		if (o == null || getClass() != o.getClass()) return false;
 		final UsernamePasswordJWTClaims other = (UsernamePasswordJWTClaims) o;
 
 		// Username, password, timeouts and userId are not compared here, and hashCode leaves them
