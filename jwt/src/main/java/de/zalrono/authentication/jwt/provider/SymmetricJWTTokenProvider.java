@@ -38,12 +38,12 @@ public final class SymmetricJWTTokenProvider implements IJWTTokenProvider<Userna
     private final ISymmetricKeyProcessor keyProcessor;
 
 
-    public SymmetricJWTTokenProvider(final ISymmetricKeyProcessor jwtProcessor,
+    public SymmetricJWTTokenProvider(final ISymmetricKeyProcessor keyProcessor,
                                      final IJWTClaimsMapper<UsernamePasswordJWTClaims> jwtClaimsMapper) {
         logger.debug("Using key size: {}", DEFAULT_KEY_SIZE);
         logger.debug("Using encryption method: {}", ENCRYPTION_METHOD);
         logger.debug("Using jwe algorithm: {}", JWEAlgorithm.DIR);
-        this.keyProcessor = jwtProcessor;
+        this.keyProcessor = keyProcessor;
         this.jwtClaimsMapper = jwtClaimsMapper;
     }
 

@@ -5,19 +5,19 @@ import com.nimbusds.jwt.JWTClaimsSet;
 /**
  * Defines the JWTClaimsSet to entity mapping.
  */
-public interface IJWTClaimsMapper <IJWTClaims> {
+public interface IJWTClaimsMapper <T> {
 
 	/**
 	 * Maps the entity to its JWTClaimsSet value.
 	 * @param  jwtClaims - to map
 	 * @return JWTClaimsSet
 	 */
-	JWTClaimsSet toJWTClaimsSet(IJWTClaims jwtClaims);
+	JWTClaimsSet toJWTClaimsSet(T jwtClaims);
 
 	/**
 	 * Inverse direction to map the JWTClaimsSet to its entity value.
 	 * @param jwtClaimsSet - the claims set
 	 * @return JWTClaims
 	 */
-	IJWTClaims fromJWTClaimsSet(JWTClaimsSet jwtClaimsSet);
+	T fromJWTClaimsSet(JWTClaimsSet jwtClaimsSet);
 }

@@ -3,16 +3,13 @@ package de.zalrono.authentication.jwt.api.provider;
 import com.nimbusds.jose.Payload;
 import com.nimbusds.jose.jwk.JWK;
 
-/**
- * IJWTClaims is a type parameter here, not an imported type.
- */
-public interface IJWTTokenProvider <IJWTClaims>{
+public interface IJWTTokenProvider <T>{
 
-    String createEncryptedToken(IJWTClaims claims);
+    String createEncryptedToken(T claims);
 
-    String createToken(IJWTClaims claims);
+    String createToken(T claims);
 
-    String createToken(Payload payload, boolean includeJTIClaim);
+    String createToken(Payload payload, boolean detachedPayload);
 
     void initializeJWTProcessor(JWK jwk);
 
