@@ -23,9 +23,8 @@ public class JWEGenerator implements IJWEKeyGenerator {
      */
     public OctetSequenceKey generateOctetSequenceKey(String keyId, int keySize, EncryptionMethod encryptionMethod) {
         try {
-            OctetSequenceKey jwk = (OctetSequenceKey) new OctetSequenceKeyGenerator(keySize).keyID(keyId)
+            return new OctetSequenceKeyGenerator(keySize).keyID(keyId)
                     .algorithm(encryptionMethod).generate();
-            return jwk;
         } catch (JOSEException e) {
             throw new IllegalStateException("JWT key generation failed!", e);
         }

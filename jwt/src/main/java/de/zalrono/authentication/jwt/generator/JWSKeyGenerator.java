@@ -28,8 +28,7 @@ public class JWSKeyGenerator implements IJWSKeyGenerator {
             throw new IllegalArgumentException("Key id must not be null!");
         }
         try {
-            RSAKey jwk = new RSAKeyGenerator(keySize).keyID(keyId).generate();
-            return jwk;
+            return new RSAKeyGenerator(keySize).keyID(keyId).generate();
         } catch (JOSEException e) {
             logger.error("Failed to generate private RSA key!", e);
             return null;

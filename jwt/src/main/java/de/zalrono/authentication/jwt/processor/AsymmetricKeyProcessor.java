@@ -67,7 +67,7 @@ public class AsymmetricKeyProcessor implements IAsymmetricKeyProcessor, IKeyProc
      */
     @Override
     public void initializeJWTProcessor(RSAKey privateKey, JWSAlgorithm jwsAlgorithm) throws JOSEException {
-        this.jwtProcessor = new DefaultJWTProcessor();
+        this.jwtProcessor = new DefaultJWTProcessor<>();
         this.jwsAlgorithm = jwsAlgorithm;
         // JWS KEY SOURCE - key for verifying digital signatures
         JWKSource<SimpleSecurityContext> jwsKeySource = new ImmutableJWKSet<>(new JWKSet(List.of(privateKey)));
@@ -75,7 +75,7 @@ public class AsymmetricKeyProcessor implements IAsymmetricKeyProcessor, IKeyProc
         JWSAlgorithmFamilyJWSKeySelector<SimpleSecurityContext> jwsKeySelector = new JWSAlgorithmFamilyJWSKeySelector<>(
                 JWSAlgorithm.Family.RSA, jwsKeySource);
         jwtProcessor.setJWSKeySelector(jwsKeySelector);
-        jwsSigner = new RSASSASigner(privateKey.toRSAKey());
+        jwsSigner = new RSASSASigner(privateKey);
         jwsVerifier = new RSASSAVerifier(privateKey.toRSAPublicKey());
         this.isInitialized = true;
     }

@@ -66,7 +66,7 @@ public final class SymmetricKeyProcessor implements ISymmetricKeyProcessor, IKey
     @Override
     public void initializeJWTProcessor(OctetSequenceKey octetSequenceKey, EncryptionMethod encryptionMethod,
                                        JWEAlgorithm jweAlgorithm) throws KeyLengthException {
-        this.jwtProcessor = new DefaultJWTProcessor();
+        this.jwtProcessor = new DefaultJWTProcessor<>();
         // JWE secret key source which holds the secret key for encryption
         JWKSource<SimpleSecurityContext> jweKeySource = new ImmutableSecret<>(octetSequenceKey.toSecretKey());
         // Create JWE key selector for the given algorithm and encryption method

@@ -120,7 +120,7 @@ public class AsymmetricJWTTokenProvider implements IJWTTokenProvider<ServiceJWTC
         final JWSHeader jwsHeader = new JWSHeader.Builder(keyProcessor.getJwsAlgorithm()).base64URLEncodePayload(!detachedPayload)
             .criticalParams(Collections.singleton("b64")).build();
 
-        final JWSObject jwsObject = new JWSObject(new JWSHeader(jwsHeader),
+        final JWSObject jwsObject = new JWSObject(jwsHeader,
             new Payload(jwtClaimsMapper.toJWTClaimsSet(serviceJWTClaims).toJSONObject()));
 
         try {

@@ -26,7 +26,6 @@ public class JWTKey {
 	}
 
 	public JWTKey(final RSAKey asymmetricKey) {
-		super();
 		this.asymmetricKey = asymmetricKey;
 		this.isSymmetric = false;
 	}
