@@ -42,7 +42,7 @@ public final class SymmetricJWTTokenProvider implements IJWTTokenProvider<Userna
                                      final IJWTClaimsMapper<UsernamePasswordJWTClaims> jwtClaimsMapper) {
         logger.debug("Using key size: {}", DEFAULT_KEY_SIZE);
         logger.debug("Using encryption method: {}", ENCRYPTION_METHOD);
-        logger.debug("Using jwe algorithm: {}", JWEAlgorithm.DIR);
+        logger.debug("Using jwe algorithm: {}", JWE_ALGORITHM);
         this.keyProcessor = keyProcessor;
         this.jwtClaimsMapper = jwtClaimsMapper;
     }
@@ -60,7 +60,7 @@ public final class SymmetricJWTTokenProvider implements IJWTTokenProvider<Userna
             throw new IllegalArgumentException("JwtClaims must not be null!");
         }
 
-        final JWEObject jweObject = new JWEObject(new JWEHeader(JWEAlgorithm.DIR, ENCRYPTION_METHOD),
+        final JWEObject jweObject = new JWEObject(new JWEHeader(JWE_ALGORITHM, ENCRYPTION_METHOD),
             new Payload(jwtClaimsMapper.toJWTClaimsSet(usernamePasswordJwtClaims).toJSONObject()));
 
         // A failed encryption is only logged. serialize() then throws IllegalStateException.
